@@ -1,7 +1,5 @@
 package com.telrira.bigoreplay;
 
-import a.a.a.a.e_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,10 +13,13 @@ import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.a.a.a.c_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Plays the live stream named by the "live_url" extra. Every way out of this screen goes through
@@ -28,7 +29,7 @@ public class LiveActivity extends Activity {
     /**
      * Static, so a single loader instance is shared by every LiveActivity.
      */
-    private static com.a.a.a.a_2 streamLoader = new com.a.a.a.a_2();
+    private static AsyncHttpClient streamLoader = new AsyncHttpClient();
 
     /**
      * MainActivity finishes itself before opening this screen, so leaving has to start a new one
@@ -65,14 +66,14 @@ public class LiveActivity extends Activity {
         final TextView status = (TextView) findViewById(R.id.status);
         status.setText(getIntent().getStringExtra("status"));
         String liveUrl = getIntent().getStringExtra("live_url");
-        streamLoader.a(liveUrl, new c_2() {
+        streamLoader.get(liveUrl, new AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode) {
+            public void onRetry(int retryNo) {
 
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // The response body holds the address of the actual stream
                 final String streamUrl = new String(responseBody).trim();
                 // View setup runs on the UI thread, whichever thread delivers this callback.
@@ -129,12 +130,12 @@ public class LiveActivity extends Activity {
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 returnToMain();
             }
 
             @Override
-            public void d() {
+            public void onStart() {
 
             }
         });

@@ -32,14 +32,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.a.a.g;
-
-import com.b.a.t;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
+import com.squareup.picasso.Picasso;
+
+import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,6 +47,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import org.apache.commons.lang3.text.WordUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -196,20 +197,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.featuredRecycler.setAdapter(this.featuredAdapter);
                 this.featuredRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                 this.featuredRecycler.setNestedScrollingEnabled(false);
-                g.a(this.featuredRecycler, 0);
+                OverScrollDecoratorHelper.setUpOverScroll(this.featuredRecycler, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
             }
             this.featuredAdapter.notifyDataSetChanged();
 
-            // A VideoAdapter keeps the array it was built with. Later assignments to topVideos or
-            // newVideos do not reach an adapter that already exists.
+            // Each sync hands the newly parsed arrays to the adapters that already exist.
             if (this.topVideoAdapter == null) {
                 this.topVideoAdapter = new VideoAdapter(topVideos);
                 this.topRecycler = (RecyclerView) findViewById(R.id.recyclerTopView);
                 this.topRecycler.setAdapter(this.topVideoAdapter);
                 this.topRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
                 this.topRecycler.setNestedScrollingEnabled(false);
-                g.a(this.topRecycler, 1);
+                OverScrollDecoratorHelper.setUpOverScroll(this.topRecycler, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
             }
+            this.topVideoAdapter.items = topVideos;
             this.topVideoAdapter.notifyDataSetChanged();
 
             if (this.newVideoAdapter == null) {
@@ -218,39 +219,41 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 this.newRecycler.setAdapter(this.newVideoAdapter);
                 this.newRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
                 this.newRecycler.setNestedScrollingEnabled(false);
-                g.a(this.newRecycler, 1);
+                OverScrollDecoratorHelper.setUpOverScroll(this.newRecycler, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
             }
+            this.newVideoAdapter.items = newVideos;
             this.newVideoAdapter.notifyDataSetChanged();
 
-            // Channels are collected only once, so channels added by later syncs do not appear
-            // while this activity lives.
-            if (this.channelAdapter == null) {
-                LinkedHashMap<String, JSONArray> channels = new LinkedHashMap<>();
-                for (Iterator<String> iter = this.channelIndex.keys(); iter.hasNext(); ) {
-                    String key = iter.next();
-                    // Feeds with their own sections are skipped; the rest become channels named after their file
-                    if (!key.equalsIgnoreCase("http://static.replays.example/new.json") &&
-                            !key.equalsIgnoreCase("http://static.replays.example/top.json") &&
-                            !key.equalsIgnoreCase("http://static.replays.example/all.json")) {
-                        // Drops everything up to the last "/" and the last five characters. For
-                        // example, ".../music.json" becomes "music", which is also the preference
-                        // key for that channel's list. A last segment shorter than five characters
-                        // throws StringIndexOutOfBoundsException, which the JSONException handler
-                        // does not catch.
-                        String fileName = key.substring(key.lastIndexOf("/") + 1, key.length() - 5);
-                        // The map key is the row title. The LinkedHashMap keeps channels in key
-                        // iteration order. Two files producing the same title leave only the later
-                        // one.
-                        channels.put(c.a.a.a.a.a_2.a(fileName), new JSONArray(ReplayHelper.getPref(this.getApplicationContext(), fileName)));
-                    }
+            // Channels are collected anew on each sync, so the rows follow the lives that start
+            // and end.
+            LinkedHashMap<String, JSONArray> channels = new LinkedHashMap<>();
+            for (Iterator<String> iter = this.channelIndex.keys(); iter.hasNext(); ) {
+                String key = iter.next();
+                // Feeds with their own sections are skipped; the rest become channels named after their file
+                if (!key.equalsIgnoreCase("http://static.replays.example/new.json") &&
+                        !key.equalsIgnoreCase("http://static.replays.example/top.json") &&
+                        !key.equalsIgnoreCase("http://static.replays.example/all.json")) {
+                    // Drops everything up to the last "/" and the last five characters. For
+                    // example, ".../music.json" becomes "music", which is also the preference
+                    // key for that channel's list. A last segment shorter than five characters
+                    // throws StringIndexOutOfBoundsException, which the JSONException handler
+                    // does not catch.
+                    String fileName = key.substring(key.lastIndexOf("/") + 1, key.length() - 5);
+                    // The map key is the row title. The LinkedHashMap keeps channels in key
+                    // iteration order. Two files producing the same title leave only the later
+                    // one.
+                    channels.put(WordUtils.capitalize(fileName), new JSONArray(ReplayHelper.getPref(this.getApplicationContext(), fileName)));
                 }
+            }
 
+            if (this.channelAdapter == null) {
                 this.channelAdapter = new ChannelAdapter(channels);
                 this.channelRecycler = (RecyclerView) findViewById(R.id.recyclerOnlineView);
                 this.channelRecycler.setAdapter(this.channelAdapter);
                 this.channelRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext(), LinearLayoutManager.VERTICAL, false));
                 this.channelRecycler.setNestedScrollingEnabled(false);
             }
+            this.channelAdapter.channels = channels;
             this.channelAdapter.notifyDataSetChanged();
 
             // Sent only when every list above parsed.
@@ -362,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         searchRecycler.setAdapter(searchAdapter);
                         searchRecycler.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
                         searchRecycler.setNestedScrollingEnabled(false);
-                        g.a(searchRecycler, 1);
+                        OverScrollDecoratorHelper.setUpOverScroll(searchRecycler, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
                         searchAdapter.notifyDataSetChanged();
                     }
 
@@ -438,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 holder.channelRecyclerView.setAdapter(liveAdapter);
                 holder.channelRecyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
                 holder.channelRecyclerView.setNestedScrollingEnabled(false);
-                g.a(holder.channelRecyclerView, 0);
+                OverScrollDecoratorHelper.setUpOverScroll(holder.channelRecyclerView, OverScrollDecoratorHelper.ORIENTATION_HORIZONTAL);
             }
         }
 
@@ -482,9 +485,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         // If this call throws IllegalArgumentException, the launcher icon is shown
                         // instead.
-                        t.a(MainActivity.this.getApplicationContext())
-                                .a(live.getString("small_img"))
-                                .a(100, 100).a(holder.thumbnail);
+                        Picasso.with(MainActivity.this.getApplicationContext())
+                                .load(live.getString("small_img"))
+                                .resize(100, 100).into(holder.thumbnail);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         holder.thumbnail.setImageResource(R.mipmap.ic_launcher);
@@ -553,9 +556,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The view count is shown exactly as stored.
                     holder.viewCountText.setText(replay.getString("view"));
                     try {
-                        t.a(MainActivity.this.getApplicationContext())
-                                .a(replay.getString("thumbnail"))
-                                .a(holder.thumbnail);
+                        Picasso.with(MainActivity.this.getApplicationContext())
+                                .load(replay.getString("thumbnail"))
+                                .into(holder.thumbnail);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         holder.thumbnail.setImageResource(R.mipmap.ic_launcher);
@@ -619,9 +622,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 if (replay != null) {
                     try {
-                        t.a(MainActivity.this.getApplicationContext())
-                                .a(replay.getString("thumbnail"))
-                                .a(holder.thumbnail);
+                        Picasso.with(MainActivity.this.getApplicationContext())
+                                .load(replay.getString("thumbnail"))
+                                .into(holder.thumbnail);
                     } catch (IllegalArgumentException e) {
                         e.printStackTrace();
                         holder.thumbnail.setImageResource(R.mipmap.ic_launcher);

@@ -1,0 +1,8 @@
+package com.telrira.bigoreplay;
+
+/**
+ * Told when ReplayHelper.syncReplayList has finished a round of fetches.
+ */
+public interface CompletionListener {
+    void onComplete();
+}
