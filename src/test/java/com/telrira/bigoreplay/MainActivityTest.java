@@ -28,8 +28,7 @@ import java.io.File;
 import java.time.Duration;
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ import org.robolectric.shadows.ShadowResolveInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private ReplayServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ReplayServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final ReplayServer server = new ReplayServer();
 
     private static MainActivity start() {
         Intent launcher = getApplication().getPackageManager().getLaunchIntentForPackage(getApplication().getPackageName());

@@ -13,8 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,17 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
-    private ReplayServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ReplayServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final ReplayServer server = new ReplayServer();
 
     private static Intent startedBy(Activity activity, Class<?> started) {
         Intent intent = shadowOf(activity).getNextStartedActivity();

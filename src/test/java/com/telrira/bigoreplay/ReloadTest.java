@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReloadTest {
-    private ReplayServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new ReplayServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.close();
-    }
+    @Rule
+    public final ReplayServer server = new ReplayServer();
 
     private static String videos(String... names) {
         StringBuilder json = new StringBuilder("[");

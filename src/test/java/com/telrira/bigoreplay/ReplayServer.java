@@ -14,17 +14,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 /**
- * A replay server for the tests on 127.0.0.1 at a free port, which the app is pointed at: it
+ * A replay server for each test on 127.0.0.1 at a free port, which the app is pointed at: it
  * serves the files put in it and answers 404 for the rest.
  */
-class ReplayServer implements AutoCloseable {
+class ReplayServer extends ExternalResource {
     final Map<String, String> files = new ConcurrentHashMap<>();
     private final JSONObject list = new JSONObject();
-    private final HttpServer server;
+    private HttpServer server;
 
-    ReplayServer() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = files.get(exchange.getRequestURI().getPath());
@@ -59,7 +61,7 @@ class ReplayServer implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
     }
 }
