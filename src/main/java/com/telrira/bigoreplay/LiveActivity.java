@@ -33,9 +33,11 @@ public class LiveActivity extends Activity {
 
     /**
      * MainActivity finishes itself before opening this screen, so leaving has to start a new one
-     * rather than pop back to it. The "referer" extra marks where the new one came from.
+     * rather than pop back to it. The "referer" extra marks where the new one came from. A stream
+     * address request still pending is cancelled, so its answer can't lead back a second time.
      */
     private void returnToMain() {
+        streamLoader.cancelRequests(this, true);
         Intent i = new Intent(LiveActivity.this, MainActivity.class);
         i.putExtra("referer", "live");
         startActivity(i);
@@ -66,7 +68,7 @@ public class LiveActivity extends Activity {
         final TextView status = (TextView) findViewById(R.id.status);
         status.setText(getIntent().getStringExtra("status"));
         String liveUrl = getIntent().getStringExtra("live_url");
-        streamLoader.get(liveUrl, new AsyncHttpResponseHandler() {
+        streamLoader.get(this, liveUrl, new AsyncHttpResponseHandler() {
             @Override
             public void onRetry(int retryNo) {
 
@@ -114,9 +116,9 @@ public class LiveActivity extends Activity {
                                     player.reset();
                                     player.setDisplay(view.getHolder());
                                     returnToMain();
-                                    // Returning false leaves the error unhandled, so VideoView
-                                    // carries on with its own error handling after this.
-                                    return false;
+                                    // Returning true marks the error handled, so VideoView shows
+                                    // no error dialog of its own on the closing screen.
+                                    return true;
                                 }
                             });
                         } catch (Exception e) {

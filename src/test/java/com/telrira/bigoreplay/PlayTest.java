@@ -1,7 +1,10 @@
 package com.telrira.bigoreplay;
 
 import static com.telrira.bigoreplay.ReplayServer.idleUntil;
+import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +15,10 @@ import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -77,5 +84,22 @@ public class PlayTest {
         LiveActivity live = Robolectric.buildActivity(LiveActivity.class, watch).setup().get();
         idleUntil(live::isFinishing);
         assertEquals("live", startedBy(live, MainActivity.class).getStringExtra("referer"));
+    }
+
+    @Test
+    public void backWhileTheStreamUrlIsPendingLeavesOnceThoughTheUrlThenFails() throws Exception {
+        try (ServerSocket pending = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Intent watch = new Intent().putExtra("live_url", "http://127.0.0.1:" + pending.getLocalPort() + "/live/late");
+            LiveActivity live = Robolectric.buildActivity(LiveActivity.class, watch).setup().get();
+            try (Socket asked = pending.accept()) {
+                live.onBackPressed();
+                assertEquals("live", startedBy(live, MainActivity.class).getStringExtra("referer"));
+                Thread.sleep(200);
+                asked.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".getBytes(UTF_8));
+                Thread.sleep(500);
+                shadowOf(getMainLooper()).idle();
+                assertNull(shadowOf(live).getNextStartedActivity());
+            }
+        }
     }
 }
