@@ -9,9 +9,15 @@ import android.text.Html;
 import android.view.View;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,9 +34,16 @@ import org.json.JSONObject;
  */
 public class ReplayHelper {
     /**
-     * Static, so a single client instance is shared by every sync.
+     * Static, so a single client instance is shared by every sync. Its requests run at once, so
+     * each gets a context of its own over the client's: the one it shares holds the connection
+     * last set in it, which another request may already have released.
      */
-    private static AsyncHttpClient replayLoader = new AsyncHttpClient();
+    private static AsyncHttpClient replayLoader = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static String getPref(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
