@@ -434,10 +434,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             ArrayList<JSONArray> valuesList = new ArrayList<>(channels.values());
 
             final String title = keysList.get(position);
-            final JSONArray li = valuesList.get(position);
-            if (li != null) {
+            final JSONArray lives = valuesList.get(position);
+            if (lives != null) {
                 holder.titleText.setText(title);
-                LiveAdapter liveAdapter = new LiveAdapter(li);
+                LiveAdapter liveAdapter = new LiveAdapter(lives);
                 holder.channelRecyclerView.setAdapter(liveAdapter);
                 holder.channelRecyclerView.setLayoutManager(new LinearLayoutManager(MainActivity.this.getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
                 holder.channelRecyclerView.setNestedScrollingEnabled(false);
@@ -460,8 +460,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private class LiveAdapter extends RecyclerView.Adapter<LiveAdapter.LiveHolder> {
         private JSONArray items;
 
-        public LiveAdapter(JSONArray params) {
-            this.items = params;
+        public LiveAdapter(JSONArray items) {
+            this.items = items;
         }
 
         @Override
@@ -599,8 +599,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoHolder> {
         private JSONArray items;
 
-        public VideoAdapter(JSONArray params) {
-            this.items = params;
+        public VideoAdapter(JSONArray items) {
+            this.items = items;
         }
 
         @Override
