@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         View view = MainActivity.this.findViewById(android.R.id.content).getRootView();
                         Bitmap source = ReplayHelper.captureView(view);
                         File shareFile = ReplayHelper.saveBitmap(source, "bigo_screenshot.png");
-                        Uri shareUri = Uri.fromFile(new File(shareFile.getAbsolutePath()));
+                        Uri shareUri = Uri.fromFile(shareFile);
 
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
@@ -388,8 +388,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
